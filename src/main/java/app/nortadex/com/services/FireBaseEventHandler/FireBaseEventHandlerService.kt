@@ -47,6 +47,8 @@ class FireBaseEventHandlerService {
 
     @JavascriptInterface
     fun setUserProperty(name:String, value:String?) {
+        firebaseAnalytics = Firebase.analytics
+        firebaseAnalytics.setUserProperty(name, value)
     }
 
     @JavascriptInterface

@@ -1,0 +1,101 @@
+package app.nortadex.com.services
+
+import android.content.ComponentName
+import android.content.Intent
+import android.util.Log
+import android.webkit.WebView
+import app.nortadex.com.MainActivity
+import app.nortadex.com.R
+import com.facebook.FacebookSdk
+import com.facebook.internal.FacebookInitProvider
+import com.google.android.gms.measurement.AppMeasurementService
+import com.google.firebase.provider.FirebaseInitProvider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowLooper
+
+/** The page's analytics calls, through the EventProvider that MainActivity registered, reaching the real SDKs. */
+@RunWith(RobolectricTestRunner::class)
+class EventProviderTest {
+    private lateinit var events: EventProvider
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startApp() {
+        ShadowLog.setLoggable("FA", Log.VERBOSE)
+        // The host's part, which a device does before the app runs: manifest permissions granted,
+        // manifest providers run, and the measurement service bound in-process.
+        shadowOf(app).grantPermissions("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE", "android.permission.WAKE_LOCK")
+        val measurement = Robolectric.setupService(AppMeasurementService::class.java)
+        val bind = Intent("com.google.android.gms.measurement.START").setClass(app, AppMeasurementService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AppMeasurementService::class.java), measurement.onBind(bind))
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "app.nortadex.com.firebaseinitprovider")
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java, "app.nortadex.com.FacebookInitProvider")
+        val activity = Robolectric.setupActivity(MainActivity::class.java)
+        events = shadowOf(activity.findViewById<WebView>(R.id.webView)).getJavascriptInterface("EventProvider") as EventProvider
+    }
+
+    /** Waits, up to ten seconds, for a log line that the SDKs' own threads write. */
+    private fun awaitLog(tag: String, text: String): String {
+        repeat(100) {
+            ShadowLooper.idleMainLooper()
+            ShadowLog.getLogsForTag(tag).lastOrNull { it.msg.contains(text) }?.let { return it.msg }
+            Thread.sleep(100)
+        }
+        throw AssertionError("no $tag log with: $text")
+    }
+
+    @Test
+    fun logEventReachesFirebaseThenAppsFlyer() {
+        events.logEvent("add_to_cart", """{"event":"add_to_cart","ecommerce":{"currency":"EUR","value":12.5,"coupon":"",
+            "items":[{"item_name":"Tea","item_id":"t1","price":5.0,"currency":"EUR","item_brand":"","quantity":2,"item_category":"drinks"},
+            {"item_name":"Mug","item_id":"m1","price":2.5,"currency":"EUR"}]}}""")
+
+        val logged = awaitLog("FA", "name=add_to_cart")
+        assertTrue(logged, logged.contains("items=[Bundle[{item_name=Tea, quantity=2, price=5.0, item_category=drinks, item_id=t1}], Bundle[{item_name=Mug, price=2.5, item_id=m1}]], value=12.5, currency=EUR}]"))
+        // Empty optional fields are left out.
+        assertFalse(logged, logged.contains("coupon") || logged.contains("item_brand"))
+        // AppsFlyer keeps the last event it took in the preferences of the context that the handler gave it.
+        repeat(100) {
+            if (FacebookSdk.getApplicationContext().getSharedPreferences("appsflyer-data", 0).getString("prev_event_name", null) == "af_add_to_cart") return
+            Thread.sleep(100)
+        }
+        throw AssertionError("AppsFlyer took no af_add_to_cart")
+    }
+
+    @Test
+    fun updateConsentGrantsOnlyForGranted() {
+        events.updateConsent("""{"ad_storage":"Granted","analytics_storage":"granted","ad_user_data":"yes","ad_personalization":"denied"}""")
+
+        awaitLog("FA", "Setting storage consent for package: app.nortadex.com, source=API,ad_storage=granted,analytics_storage=granted")
+        awaitLog("FA", "Setting DMA consent for package: app.nortadex.com, source=API,ad_user_data=denied")
+        // A denied ad_personalization turns non-personalized ads on.
+        awaitLog("FA", "Setting user property: non_personalized_ads(_npa), 1")
+    }
+
+    @Test
+    fun setUserPropertyReachesFirebase() {
+        events.setUserProperty("tier", "gold")
+
+        awaitLog("FA", "Setting user property: tier, gold")
+    }
+
+    @Test
+    fun appsFlyerLogsUnmappedNamesAndDropsEmptyItemLists() {
+        events.logEvent("purchase", """{"event":"purchase","ecommerce":{"currency":"EUR","value":1.0,"items":[{"item_name":"Tea","item_id":"t1","price":1.0,"currency":"EUR"}]}}""")
+        assertEquals("purchase", ShadowLog.getLogsForTag("[PW] AppsFlyerEventHandler Cant Map Event").single().msg)
+
+        events.logEvent("view_item", """{"event":"view_item","ecommerce":{"currency":"EUR","value":0.0,"items":[]}}""")
+        val failure = ShadowLog.getLogsForTag("[FirebaseEventHandler] Post event from webview message failed.").single()
+        assertTrue(failure.msg, failure.msg.contains("IndexOutOfBounds"))
+    }
+}
