@@ -1,0 +1,76 @@
+package app.nortadex.com.services
+
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import app.nortadex.com.MainActivity
+import app.nortadex.com.R
+import com.google.firebase.FirebaseApp
+import com.google.firebase.provider.FirebaseInitProvider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/** Push messages and tokens, handed to the service the way Firebase's receiver hands them on. */
+@RunWith(RobolectricTestRunner::class)
+class MyFirebaseMessagingServiceTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val manager = app.getSystemService(NotificationManager::class.java)
+    private val notifications = shadowOf(manager)
+    private lateinit var service: MyFirebaseMessagingService
+
+    @Before
+    fun startService() {
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "app.nortadex.com.firebaseinitprovider")
+        service = Robolectric.setupService(MyFirebaseMessagingService::class.java)
+    }
+
+    private fun deliver(vararg data: Pair<String, String>) {
+        val intent = Intent("com.google.android.c2dm.intent.RECEIVE")
+        data.forEach { (key, value) -> intent.putExtra(key, value) }
+        service.handleIntent(intent)
+    }
+
+    @Test
+    fun consoleMessageBecomesANotificationOnChannelOne() {
+        deliver("console" to "1", "title" to "Sale", "description" to "Half price today")
+
+        val notification = notifications.allNotifications.single()
+        assertEquals("1", notification.channelId)
+        assertEquals("Sale", notification.extras.getString("android.title"))
+        assertEquals("Half price today", notification.extras.getString("android.text"))
+        assertEquals("Half price today", notification.extras.getString("android.bigText"))
+        assertEquals(R.drawable.ic_notification, notification.smallIcon.resId)
+        assertEquals(MainActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)
+        assertEquals(app.getString(R.string.notification), manager.getNotificationChannel("1").name)
+        assertEquals(1, app.getSharedPreferences("AppDB", Context.MODE_PRIVATE).getInt("NOTIFICATION_CHANNEL", 0))
+    }
+
+    @Test
+    fun messageWithoutConsoleShowsNothing() {
+        deliver("title" to "Sale", "description" to "Half price today")
+
+        assertTrue(notifications.allNotifications.isEmpty())
+    }
+
+    @Test
+    fun newTokenSubscribesToAndroid() {
+        service.handleIntent(Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-1"))
+
+        // Firebase Messaging queues the subscription in the preferences of the app it was started with.
+        val queue = FirebaseApp.getInstance().applicationContext.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE)
+        repeat(100) {
+            ShadowLooper.idleMainLooper()
+            if (queue.getString("topic_operation_queue", "") == "S!android,") return
+            Thread.sleep(100)
+        }
+        throw AssertionError("no subscription to android: " + queue.all)
+    }
+}
