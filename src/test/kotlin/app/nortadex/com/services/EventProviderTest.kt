@@ -6,6 +6,7 @@ import android.util.Log
 import android.webkit.WebView
 import app.nortadex.com.MainActivity
 import app.nortadex.com.R
+import app.nortadex.com.await
 import com.facebook.FacebookSdk
 import com.facebook.internal.FacebookInitProvider
 import com.google.android.gms.measurement.AppMeasurementService
@@ -21,7 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowLooper
 
 /** The page's analytics calls, through the EventProvider that MainActivity registered, reaching the real SDKs. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,15 +44,8 @@ class EventProviderTest {
         events = shadowOf(activity.findViewById<WebView>(R.id.webView)).getJavascriptInterface("EventProvider") as EventProvider
     }
 
-    /** Waits, up to ten seconds, for a log line that the SDKs' own threads write. */
-    private fun awaitLog(tag: String, text: String): String {
-        repeat(100) {
-            ShadowLooper.idleMainLooper()
-            ShadowLog.getLogsForTag(tag).lastOrNull { it.msg.contains(text) }?.let { return it.msg }
-            Thread.sleep(100)
-        }
-        throw AssertionError("no $tag log with: $text")
-    }
+    private fun awaitFirebaseLog(text: String) =
+        await(text) { ShadowLog.getLogsForTag("FA").lastOrNull { it.msg.contains(text) }?.msg }
 
     @Test
     fun logEventReachesFirebaseThenAppsFlyer() {
@@ -60,33 +53,30 @@ class EventProviderTest {
             "items":[{"item_name":"Tea","item_id":"t1","price":5.0,"currency":"EUR","item_brand":"","quantity":2,"item_category":"drinks"},
             {"item_name":"Mug","item_id":"m1","price":2.5,"currency":"EUR"}]}}""")
 
-        val logged = awaitLog("FA", "name=add_to_cart")
+        val logged = awaitFirebaseLog("name=add_to_cart")
         assertTrue(logged, logged.contains("items=[Bundle[{item_name=Tea, quantity=2, price=5.0, item_category=drinks, item_id=t1}], Bundle[{item_name=Mug, price=2.5, item_id=m1}]], value=12.5, currency=EUR}]"))
         // Empty optional fields are left out.
         assertFalse(logged, logged.contains("coupon") || logged.contains("item_brand"))
         // AppsFlyer keeps the last event it took in the preferences of the context that the handler gave it.
-        repeat(100) {
-            if (FacebookSdk.getApplicationContext().getSharedPreferences("appsflyer-data", 0).getString("prev_event_name", null) == "af_add_to_cart") return
-            Thread.sleep(100)
-        }
-        throw AssertionError("AppsFlyer took no af_add_to_cart")
+        val appsFlyer = FacebookSdk.getApplicationContext().getSharedPreferences("appsflyer-data", 0)
+        await("af_add_to_cart") { appsFlyer.getString("prev_event_name", null)?.takeIf { it == "af_add_to_cart" } }
     }
 
     @Test
     fun updateConsentGrantsOnlyForGranted() {
         events.updateConsent("""{"ad_storage":"Granted","analytics_storage":"granted","ad_user_data":"yes","ad_personalization":"denied"}""")
 
-        awaitLog("FA", "Setting storage consent for package: app.nortadex.com, source=API,ad_storage=granted,analytics_storage=granted")
-        awaitLog("FA", "Setting DMA consent for package: app.nortadex.com, source=API,ad_user_data=denied")
+        awaitFirebaseLog("Setting storage consent for package: app.nortadex.com, source=API,ad_storage=granted,analytics_storage=granted")
+        awaitFirebaseLog("Setting DMA consent for package: app.nortadex.com, source=API,ad_user_data=denied")
         // A denied ad_personalization turns non-personalized ads on.
-        awaitLog("FA", "Setting user property: non_personalized_ads(_npa), 1")
+        awaitFirebaseLog("Setting user property: non_personalized_ads(_npa), 1")
     }
 
     @Test
     fun setUserPropertyReachesFirebase() {
         events.setUserProperty("tier", "gold")
 
-        awaitLog("FA", "Setting user property: tier, gold")
+        awaitFirebaseLog("Setting user property: tier, gold")
     }
 
     @Test

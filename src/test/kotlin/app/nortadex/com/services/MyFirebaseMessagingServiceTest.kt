@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import app.nortadex.com.MainActivity
 import app.nortadex.com.R
+import app.nortadex.com.await
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
 import org.junit.Assert.assertEquals
@@ -16,7 +17,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 
 /** Push messages and tokens, handed to the service the way Firebase's receiver hands them on. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,11 +66,6 @@ class MyFirebaseMessagingServiceTest {
 
         // Firebase Messaging queues the subscription in the preferences of the app it was started with.
         val queue = FirebaseApp.getInstance().applicationContext.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE)
-        repeat(100) {
-            ShadowLooper.idleMainLooper()
-            if (queue.getString("topic_operation_queue", "") == "S!android,") return
-            Thread.sleep(100)
-        }
-        throw AssertionError("no subscription to android: " + queue.all)
+        await("the android subscription") { queue.getString("topic_operation_queue", null)?.takeIf { it == "S!android," } }
     }
 }
