@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 /** Push messages and tokens, handed to the service the way Firebase's receiver hands them on. */
 @RunWith(RobolectricTestRunner::class)
@@ -62,10 +63,14 @@ class MyFirebaseMessagingServiceTest {
 
     @Test
     fun newTokenSubscribesToAndroid() {
+        // Firebase Messaging queues the subscription in the preferences of the app it was started with.
+        val context = FirebaseApp.getInstance().applicationContext
+        // As on a device where the app has run before: the SDK's marker file is there, so its first-run
+        // restore check does not clear those preferences while the subscription is being queued.
+        File(context.noBackupFilesDir, "com.google.android.gms.appid-no-backup").createNewFile()
         service.handleIntent(Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-1"))
 
-        // Firebase Messaging queues the subscription in the preferences of the app it was started with.
-        val queue = FirebaseApp.getInstance().applicationContext.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE)
+        val queue = context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE)
         await("the android subscription") { queue.getString("topic_operation_queue", null)?.takeIf { it == "S!android," } }
     }
 }
