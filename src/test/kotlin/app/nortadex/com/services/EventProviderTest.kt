@@ -63,6 +63,17 @@ class EventProviderTest {
     }
 
     @Test
+    fun eventsWithoutEcommerceOrCurrencyStillReachFirebase() {
+        events.logEvent("login", """{"event":"login"}""")
+        awaitFirebaseLog("name=login")
+
+        events.logEvent("view_item_list", """{"event":"view_item_list","ecommerce":{"item_list_name":"Top","items":[{"item_name":"Tea","item_id":"t1","price":1.0}]}}""")
+        awaitFirebaseLog("name=view_item_list")
+        val appsFlyer = FacebookSdk.getApplicationContext().getSharedPreferences("appsflyer-data", 0)
+        await("af_list_view") { appsFlyer.getString("prev_event_name", null)?.takeIf { it == "af_list_view" } }
+    }
+
+    @Test
     fun updateConsentGrantsOnlyForGranted() {
         events.updateConsent("""{"ad_storage":"Granted","analytics_storage":"granted","ad_user_data":"yes","ad_personalization":"denied"}""")
 

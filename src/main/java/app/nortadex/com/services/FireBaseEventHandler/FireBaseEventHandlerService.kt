@@ -57,6 +57,8 @@ class FireBaseEventHandlerService {
 
         val gson = Gson()
         val eventObject = gson.fromJson(jsonParams, EventMessage.Event::class.java)
+        // Events without an ecommerce block, such as a page view or login, are logged by name alone.
+        if (eventObject.ecommerce == null) { firebaseAnalytics.logEvent(eventObject.event, null); return }
 
         // The array is pre-sized to the item count, and every slot is overwritten in the loop
         // below.
@@ -89,7 +91,7 @@ class FireBaseEventHandlerService {
         val event: String = eventObject.event
         val param = ParametersBuilder()
         // Currency and value are always set, even when absent from the message.
-        param.param("currency", eventObject.ecommerce.currency)
+        param.bundle.putString("currency", eventObject.ecommerce.currency)
         param.param("value", eventObject.ecommerce.value)
 
         if (eventObject.ecommerce.transaction_id != "" && eventObject.ecommerce.transaction_id != null) {

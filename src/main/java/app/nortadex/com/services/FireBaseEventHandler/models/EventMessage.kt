@@ -4,7 +4,7 @@ class EventMessage{
 
   data class Event(
     val event: String,
-    val ecommerce: Ecommerce,
+    val ecommerce: Ecommerce?,
   )
 
   data class Ecommerce(
