@@ -45,8 +45,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val intent = Intent(this, MainActivity::class.java)
 
         // Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier pending intent for
-        // MainActivity.
-        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)
+        // MainActivity. Android 12 and later require the mutability flag.
+        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         // Channel id "1" must match the id used in createNotificationChannel.
         val builder = NotificationCompat.Builder(this, "1")

@@ -50,6 +50,8 @@ class MyFirebaseMessagingServiceTest {
         assertEquals("Half price today", notification.extras.getString("android.bigText"))
         assertEquals(R.drawable.ic_notification, notification.smallIcon.resId)
         assertEquals(MainActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)
+        // Android 12 and later refuse a pending intent that is neither immutable nor mutable.
+        assertTrue(shadowOf(notification.contentIntent).isImmutable)
         assertEquals(app.getString(R.string.notification), manager.getNotificationChannel("1").name)
         assertEquals(1, app.getSharedPreferences("AppDB", Context.MODE_PRIVATE).getInt("NOTIFICATION_CHANNEL", 0))
     }
