@@ -47,6 +47,12 @@ class EventProviderTest {
     private fun awaitFirebaseLog(text: String) =
         await(text) { ShadowLog.getLogsForTag("FA").lastOrNull { it.msg.contains(text) }?.msg }
 
+    // AppsFlyer keeps the last event it took in the preferences of the context that the handler gave it.
+    private fun awaitAppsFlyerEvent(name: String) {
+        val appsFlyer = FacebookSdk.getApplicationContext().getSharedPreferences("appsflyer-data", 0)
+        await(name) { appsFlyer.getString("prev_event_name", null)?.takeIf { it == name } }
+    }
+
     @Test
     fun logEventReachesFirebaseThenAppsFlyer() {
         events.logEvent("add_to_cart", """{"event":"add_to_cart","ecommerce":{"currency":"EUR","value":12.5,"coupon":"",
@@ -57,9 +63,7 @@ class EventProviderTest {
         assertTrue(logged, logged.contains("items=[Bundle[{item_name=Tea, quantity=2, price=5.0, item_category=drinks, item_id=t1}], Bundle[{item_name=Mug, price=2.5, item_id=m1}]], value=12.5, currency=EUR}]"))
         // Empty optional fields are left out.
         assertFalse(logged, logged.contains("coupon") || logged.contains("item_brand"))
-        // AppsFlyer keeps the last event it took in the preferences of the context that the handler gave it.
-        val appsFlyer = FacebookSdk.getApplicationContext().getSharedPreferences("appsflyer-data", 0)
-        await("af_add_to_cart") { appsFlyer.getString("prev_event_name", null)?.takeIf { it == "af_add_to_cart" } }
+        awaitAppsFlyerEvent("af_add_to_cart")
     }
 
     @Test
@@ -69,8 +73,7 @@ class EventProviderTest {
 
         events.logEvent("view_item_list", """{"event":"view_item_list","ecommerce":{"item_list_name":"Top","items":[{"item_name":"Tea","item_id":"t1","price":1.0}]}}""")
         awaitFirebaseLog("name=view_item_list")
-        val appsFlyer = FacebookSdk.getApplicationContext().getSharedPreferences("appsflyer-data", 0)
-        await("af_list_view") { appsFlyer.getString("prev_event_name", null)?.takeIf { it == "af_list_view" } }
+        awaitAppsFlyerEvent("af_list_view")
     }
 
     @Test
