@@ -44,14 +44,14 @@ class AppsFlyerEventHandlerService {
     /**
      * Only the first item is reported. Price, id, category and currency all come from items[0].
      */
-    private fun viewItemEvent(eventMessage: EventMessage.Ecommerce){
+    private fun viewItemEvent(ecommerce: EventMessage.Ecommerce){
 
         val eventValues: MutableMap<String, Any> = HashMap()
-        eventValues["af_price"] = eventMessage.items[0].price
-        eventValues["af_content_id"] = eventMessage.items[0].item_id
+        eventValues["af_price"] = ecommerce.items[0].price
+        eventValues["af_content_id"] = ecommerce.items[0].item_id
         // If item_category is null, the template yields the text "null".
-        eventValues["af_content_type"] = "${eventMessage.items[0].item_category}"
-        eventValues["af_currency"] = eventMessage.items[0].currency
+        eventValues["af_content_type"] = "${ecommerce.items[0].item_category}"
+        eventValues["af_currency"] = ecommerce.items[0].currency
 
         // The context comes from the Facebook SDK, which must be initialised before this runs.
         AppsFlyerLib.getInstance().logEvent(
@@ -61,12 +61,12 @@ class AppsFlyerEventHandlerService {
         )
     }
 
-    private fun viewItemListEvent(eventMessage: EventMessage.Ecommerce){
+    private fun viewItemListEvent(ecommerce: EventMessage.Ecommerce){
 
         val eventValues: MutableMap<String, Any> = HashMap()
-        eventValues["af_content_type"] = "${eventMessage.items[0].item_list_name}"
+        eventValues["af_content_type"] = "${ecommerce.items[0].item_list_name}"
         // Ids are joined with List.toString. For example, ids a and b become "[a, b]".
-        eventValues["af_content_list"] = eventMessage.items.map { item -> item.item_id}.toString()
+        eventValues["af_content_list"] = ecommerce.items.map { item -> item.item_id}.toString()
 
         AppsFlyerLib.getInstance().logEvent(
             FacebookSdk.getApplicationContext(),
@@ -75,13 +75,13 @@ class AppsFlyerEventHandlerService {
         )
     }
 
-    private fun addToWishlist(eventMessage: EventMessage.Ecommerce){
+    private fun addToWishlist(ecommerce: EventMessage.Ecommerce){
 
         val eventValues: MutableMap<String, Any> = HashMap()
-        eventValues["af_price"] = eventMessage.items[0].price
-        eventValues["af_content_id"] = eventMessage.items[0].item_id
-        eventValues["af_content_type"] = "${eventMessage.items[0].item_category}"
-        eventValues["af_currency"] = eventMessage.items[0].currency
+        eventValues["af_price"] = ecommerce.items[0].price
+        eventValues["af_content_id"] = ecommerce.items[0].item_id
+        eventValues["af_content_type"] = "${ecommerce.items[0].item_category}"
+        eventValues["af_currency"] = ecommerce.items[0].currency
 
         AppsFlyerLib.getInstance().logEvent(
             FacebookSdk.getApplicationContext(),
@@ -90,15 +90,15 @@ class AppsFlyerEventHandlerService {
         )
     }
 
-    private fun addToCart(eventMessage: EventMessage.Ecommerce){
+    private fun addToCart(ecommerce: EventMessage.Ecommerce){
 
         val eventValues: MutableMap<String, Any> = HashMap()
-        eventValues["af_price"] = eventMessage.items[0].price
-        eventValues["af_content_id"] = eventMessage.items[0].item_id
-        eventValues["af_content_type"] = "${eventMessage.items[0].item_category}"
-        eventValues["af_currency"] = eventMessage.items[0].currency
+        eventValues["af_price"] = ecommerce.items[0].price
+        eventValues["af_content_id"] = ecommerce.items[0].item_id
+        eventValues["af_content_type"] = "${ecommerce.items[0].item_category}"
+        eventValues["af_currency"] = ecommerce.items[0].currency
         // Quantity is sent as text, while price stays numeric.
-        eventValues["af_quantity"] = "${eventMessage.items[0].quantity}"
+        eventValues["af_quantity"] = "${ecommerce.items[0].quantity}"
 
         AppsFlyerLib.getInstance().logEvent(
             FacebookSdk.getApplicationContext(),
@@ -107,14 +107,14 @@ class AppsFlyerEventHandlerService {
         )
     }
 
-    private fun beginCheckout(eventMessage: EventMessage.Ecommerce){
+    private fun beginCheckout(ecommerce: EventMessage.Ecommerce){
 
         val eventValues: MutableMap<String, Any> = HashMap()
-        eventValues["af_price"] = eventMessage.items[0].price
-        eventValues["af_content_id"] = eventMessage.items[0].item_id
-        eventValues["af_content_type"] = "${eventMessage.items[0].item_category}"
-        eventValues["af_currency"] = eventMessage.items[0].currency
-        eventValues["af_quantity"] = "${eventMessage.items[0].quantity}"
+        eventValues["af_price"] = ecommerce.items[0].price
+        eventValues["af_content_id"] = ecommerce.items[0].item_id
+        eventValues["af_content_type"] = "${ecommerce.items[0].item_category}"
+        eventValues["af_currency"] = ecommerce.items[0].currency
+        eventValues["af_quantity"] = "${ecommerce.items[0].quantity}"
 
         AppsFlyerLib.getInstance().logEvent(
             FacebookSdk.getApplicationContext(),
