@@ -74,8 +74,8 @@ class FireBaseEventHandlerService {
 
             // Optional fields are added only when non-null and non-empty, so Firebase never
             // receives blank keys.
-            if (item.item_brand != "" && item.item_brand != null) { bundleItem.putString("item_brand", item.item_brand.toString()) }
-            if (item.item_list_name != "" && item.item_list_name != null) { bundleItem.putString("item_list_name", item.item_list_name.toString()) }
+            if (item.item_brand != "" && item.item_brand != null) { bundleItem.putString("item_brand", item.item_brand) }
+            if (item.item_list_name != "" && item.item_list_name != null) { bundleItem.putString("item_list_name", item.item_list_name) }
             if (item.item_list_id != "" && item.item_list_id != null) { bundleItem.putString("item_list_id", item.item_list_id) }
             // index is stored as a string, not a number.
             if (item.index != null) { bundleItem.putString("index", item.index.toString()) }
@@ -88,7 +88,6 @@ class FireBaseEventHandlerService {
 
             bundleItems[x] = bundleItem }
 
-        val event: String = eventObject.event
         val param = ParametersBuilder()
         // Currency and value are always set, even when absent from the message.
         param.bundle.putString("currency", eventObject.ecommerce.currency)
@@ -97,17 +96,17 @@ class FireBaseEventHandlerService {
         if (eventObject.ecommerce.transaction_id != "" && eventObject.ecommerce.transaction_id != null) {
             param.param("transaction_id", eventObject.ecommerce.transaction_id) }
         if (eventObject.ecommerce.coupon != "" && eventObject.ecommerce.coupon != null) {
-            param.param("coupon", eventObject.ecommerce.coupon.toString()) }
+            param.param("coupon", eventObject.ecommerce.coupon) }
         if (eventObject.ecommerce.payment_type != "" && eventObject.ecommerce.payment_type != null) {
             param.param("payment_type", eventObject.ecommerce.payment_type) }
         if (eventObject.ecommerce.shipping_tier != "" && eventObject.ecommerce.shipping_tier != null) {
-            param.param("shipping_tier", eventObject.ecommerce.shipping_tier.toString()) }
+            param.param("shipping_tier", eventObject.ecommerce.shipping_tier) }
 
         // Items are sent as an array of Bundles under "items", the shape Firebase uses for
         // ecommerce events.
         param.param("items", bundleItems)
 
         // The event name is passed on exactly as received from the page.
-        firebaseAnalytics.logEvent(event, param.bundle)
+        firebaseAnalytics.logEvent(eventObject.event, param.bundle)
     }
 }
