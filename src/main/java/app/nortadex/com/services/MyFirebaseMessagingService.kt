@@ -15,9 +15,9 @@ import com.google.firebase.messaging.RemoteMessage
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(message: RemoteMessage) {
-        super.onMessageReceived(message);
+        super.onMessageReceived(message)
 
-        val data = message.data;
+        val data = message.data
 
         // Channel "1" is created once, tracked by a flag in the "AppDB" preferences rather than by
         // asking the system.
@@ -40,7 +40,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     private fun showNotification(data: MutableMap<String, String>) {
         val title = data["title"]
         val body = data["description"]
-        val image = data["url"]
 
         val intent = Intent(this, MainActivity::class.java)
 
@@ -71,9 +70,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     private fun channelCreateCheck(): Boolean {
         val sharedPreferences = getSharedPreferences("AppDB", MODE_PRIVATE)
-        val action = sharedPreferences.getInt("NOTIFICATION_CHANNEL", 0)
-
-        return action == 1
+        return sharedPreferences.getInt("NOTIFICATION_CHANNEL", 0) == 1
     }
 
     private fun createNotificationChannel() {
